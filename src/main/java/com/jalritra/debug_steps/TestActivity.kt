@@ -50,6 +50,12 @@ class TestActivity: FlutterActivity() {
         var availableTime = 5
         var timeSpent = 2
         var mode = ""
+        private val fitnessOptions = FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
+                .build()
 
         @RequiresApi(Build.VERSION_CODES.KITKAT)
         @Suppress("DEPRECATION")
@@ -60,9 +66,9 @@ class TestActivity: FlutterActivity() {
             // answer depends on onActivityResult, which never calls result, so this call stays
             // pending on the Dart side.
             if(!GoogleSignIn.hasPermissions(account, fitnessOptions)){
-                val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.s)
-                    .e("YOUR_CLIENT_ID.apps.googleusercontent.com")
-                    .c()
+                val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
+                    .requestEmail()
                     .addExtension(fitnessOptions)
                     .build()
 
@@ -219,12 +225,6 @@ class TestActivity: FlutterActivity() {
 
         private var context: Context = contextLocal
         private val  dateFormat = DateFormat.getDateInstance()
-        private val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.h, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.N, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.h, FitnessOptions.ACCESS_WRITE)
-                .addDataType(DataType.N, FitnessOptions.ACCESS_WRITE)
-                .build()
 
         override fun doWork(): Result {
             //initialise values
@@ -246,8 +246,8 @@ class TestActivity: FlutterActivity() {
             val dataSource =
                     DataSource.Builder()
                             .setAppPackageName(context)
-                            .setDataType(com.google.android.gms.fitness.data.DataType.h)
-                            .d("JO - step count")
+                            .setDataType(com.google.android.gms.fitness.data.DataType.TYPE_STEP_COUNT_DELTA)
+                            .setStreamName("JO - step count")
                             .setType(0)
                             .build()
 
@@ -256,7 +256,7 @@ class TestActivity: FlutterActivity() {
             // The step count derives only from the stored velocity. Example: a velocity of 4.0
             // gives 4.0*0.05*1000*1.49 = 298 steps, recorded over the three-minute window ending
             // now. A velocity of zero records zero steps.
-            val firstStep = DataPoint.builder(dataSource).setField(Field.i, (vel*0.05*1000*1.49).toInt()).setTimeInterval(startTime.toEpochSecond(), endTime.toEpochSecond(), TimeUnit.SECONDS)
+            val firstStep = DataPoint.builder(dataSource).setField(Field.FIELD_STEPS, (vel*0.05*1000*1.49).toInt()).setTimeInterval(startTime.toEpochSecond(), endTime.toEpochSecond(), TimeUnit.SECONDS)
             dataSet.add(firstStep.build())
 
             val demoSet = dataSet.build()
@@ -267,8 +267,8 @@ class TestActivity: FlutterActivity() {
             // The insert runs asynchronously; doWork returns success before the listeners fire, so
             // a failed insert is only logged and never retried.
             Fitness.getHistoryClient(context, account!!).insertData(demoSet) //google api set data
-                    .f{ item : Void? -> Log.i("STEPS", "Data insert was successful.!!") }
-                    .d{ e ->
+                    .addOnSuccessListener{ item : Void? -> Log.i("STEPS", "Data insert was successful.!!") }
+                    .addOnFailureListener{ e ->
                         Log.i("STEPS", "There was a problem inserting the dataset.", e)
                     }
             //set a new alarm if the simulation did not end

@@ -1,0 +1,9 @@
+// Stand-in for Google Fit's Field: the field of a data point that holds a value.
+package com.google.android.gms.fitness.data;
+
+public final class Field {
+    public static final Field FIELD_STEPS = new Field();
+
+    private Field() {
+    }
+}
