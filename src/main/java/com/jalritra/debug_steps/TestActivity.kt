@@ -43,6 +43,7 @@ class TestActivity: FlutterActivity() {
     private val channelName = "flutter.native/helper"
     private val signInRequestCode = 9001
     lateinit var googleSignInClient: GoogleSignInClient
+    var signInResult: MethodChannel.Result? = null
     companion object {
         lateinit var notificationManager: NotificationManager
         lateinit var notificationChannel: NotificationChannel
@@ -62,9 +63,8 @@ class TestActivity: FlutterActivity() {
         fun  checkFitnessSignIn(activity: TestActivity, call: MethodCall, result: MethodChannel.Result) {
             // Reads the fitnessOptions visible in this companion scope.
             val account = GoogleSignIn.getAccountForExtension(activity.getContext(), fitnessOptions)
-            // With the permissions already granted, the result is answered at once. Otherwise the
-            // answer depends on onActivityResult, which never calls result, so this call stays
-            // pending on the Dart side.
+            // With the permissions already granted, the result is answered at once. Otherwise it is
+            // kept until the sign-in screen returns, and onActivityResult answers it.
             if(!GoogleSignIn.hasPermissions(account, fitnessOptions)){
                 val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
@@ -74,6 +74,7 @@ class TestActivity: FlutterActivity() {
 
                 activity.googleSignInClient = GoogleSignIn.getClient(activity, gso)
                 var signinIntent = activity.googleSignInClient.signInIntent
+                activity.signInResult = result
                 // The outcome arrives in onActivityResult, matched by signInRequestCode.
                 activity.startActivityForResult(signinIntent, activity.signInRequestCode)
             }else{
@@ -191,7 +192,7 @@ class TestActivity: FlutterActivity() {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The result code is checked before the request code, so a cancelled sign-in is only
-        // printed and no scheduling happens.
+        // printed and answered false, and no scheduling happens.
         when(resultCode) {
             RESULT_OK -> {
                 when(requestCode){
@@ -205,15 +206,18 @@ class TestActivity: FlutterActivity() {
                             // Schedules with the companion availableTime, which holds 5 unless
                             // scheduleAlarm has already run in this process.
                             StepsScheduler.schedule(account!!, context, availableTime)
+                            signInResult?.success(true)
 
                         }catch (e: ApiException){
                             Log.e("failed code=", e.statusCode.toString())
+                            signInResult?.success(false)
                         }
                     }
                 }
             }
             RESULT_CANCELED -> {
                print("Access Denied!")
+               signInResult?.success(false)
             }
         }
     }
@@ -292,17 +296,14 @@ class TestActivity: FlutterActivity() {
 
                                notificationChannel.enableLights(true)
                                notificationChannel.enableVibration(false)
-                               // This uses the companion notificationManager, which is only
-                               // assigned inside showNotification. If the process restarted and
-                               // showNotification has not run since, this lateinit access throws.
-                               notificationManager.createNotificationChannel(notificationChannel)
+                               systemNotificationManager.createNotificationChannel(notificationChannel)
                         builder =
                                Notification.Builder(context, "com.example.demo.notificationexample")
                                        .setSmallIcon(R.drawable.app_icon)
                                        .setContentTitle("The simulation has finished")
                                        .setContentText("Enter to add more time")
                                        .setContentIntent(pendingIntent)
-                        notificationManager.notify(12345, builder.build())
+                        systemNotificationManager.notify(12345, builder.build())
                    }
            }else{
 
@@ -362,5 +363,6 @@ class TestActivity: FlutterActivity() {
         // The first alarm fires one second later, and afterwards the worker re-arms it every three
         // minutes.
         alarmManager.setAlarmClock(AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 1000 , null), pendingIntent)
+        result.success(true)
     }
 }
