@@ -50,7 +50,6 @@ class Walk {
 
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val history = Fitness.getHistoryClient(app, GoogleSignIn.getAccountForExtension(app, FitnessOptions.builder().build()))
         var fired = 0
         while (alarms.peekNextScheduledAlarm() != null) {
             alarms.fireAlarm(alarms.peekNextScheduledAlarm())
@@ -61,7 +60,7 @@ class Walk {
                 prefs.getLong("flutter.avalaibleTime", 0) + ", timeSpentLocal=" + prefs.getInt("timeSpentLocal", 0) + " of avalaibleTimeLocal=" +
                 prefs.getInt("avalaibleTimeLocal", 0) + ", flutter.state=" + prefs.getBoolean("flutter.state", false))
             println("  steps in the Fit history of " + email + ": " +
-                history.dataSets.flatMap { it.dataPoints }.map { it.getValue(Field.FIELD_STEPS).asInt() })
+                fitHistory(app).flatMap { it.dataPoints }.map { it.getValue(Field.FIELD_STEPS).asInt() })
         }
         notifications.allNotifications.last().contentIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
@@ -80,6 +79,10 @@ class Answer : MethodChannel.Result {
 /** The title, text and subtext that a notification shows. */
 fun texts(notification: Notification) =
     listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT, Notification.EXTRA_SUB_TEXT).map { notification.extras.getCharSequence(it)?.toString() }
+
+/** The data sets in the Fit history of the account signed in for [context]'s app. */
+fun fitHistory(context: Context) =
+    Fitness.getHistoryClient(context, GoogleSignIn.getAccountForExtension(context, FitnessOptions.builder().build())).dataSets
 
 /** Calls [method] on flutter.native/helper, as the Dart side does. */
 fun TestActivity.callDart(method: String, arguments: Any? = null): Answer =

@@ -10,9 +10,6 @@ import android.os.Looper
 import androidx.work.OneTimeWorkRequest
 import androidx.work.impl.WorkManagerImpl
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.fitness.Fitness
-import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.Field
 
 import java.util.concurrent.TimeUnit
@@ -49,8 +46,6 @@ class ReceiverRepoTest {
     }
 
     private fun runWorker() = WorkManagerImpl.getInstance(app).enqueue(listOf(OneTimeWorkRequest.Builder(TestActivity.CompressWorker::class.java).build()))
-
-    private fun history() = Fitness.getHistoryClient(app, GoogleSignIn.getAccountForExtension(app, FitnessOptions.builder().build())).dataSets
 
     @Test
     fun `J5 an alarm adds three minutes and runs the worker`() {
@@ -98,7 +93,7 @@ class ReceiverRepoTest {
         }
         workerValues(9, 3)
         runWorker()
-        val point = history().single().dataPoints.single()
+        val point = fitHistory(app).single().dataPoints.single()
         assertEquals(298, point.getValue(Field.FIELD_STEPS).asInt())
         assertEquals(180, point.getEndTime(TimeUnit.SECONDS) - point.getStartTime(TimeUnit.SECONDS))
     }
@@ -128,6 +123,6 @@ class ReceiverRepoTest {
         workerValues(9, 3)
         runWorker()
         assertEquals("There was a problem inserting the dataset.", ShadowLog.getLogsForTag("STEPS").last().msg)
-        assertTrue(history().isEmpty())
+        assertTrue(fitHistory(app).isEmpty())
     }
 }

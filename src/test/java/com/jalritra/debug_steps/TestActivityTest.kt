@@ -23,6 +23,7 @@ class TestActivityTest {
     private val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
     private val app = RuntimeEnvironment.getApplication()
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     private fun scheduleAlarm(idiom: String) = activity.callDart("scheduleAlarm",
         mapOf("velocity" to 4.567, "mode" to "Walking", "avalaibleTime" to 20, "timeSpent" to 5, "idioma" to idiom))
@@ -74,8 +75,7 @@ class TestActivityTest {
         val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
         assertEquals(listOf(4.567f, 20, 8, "Walking", "en_US"), listOf(prefs.getFloat("velocityLocal", 0f),
             prefs.getInt("avalaibleTimeLocal", 0), prefs.getInt("timeSpentLocal", 0), prefs.getString("modeL", ""), prefs.getString("idiom", "")))
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1234)
-        assertEquals(listOf("Approximately : 1.5 km", "Walking - 4.6 km/h in 20 min", "avalaible time : 15 min"), texts(notification))
+        assertEquals(listOf("Approximately : 1.5 km", "Walking - 4.6 km/h in 20 min", "avalaible time : 15 min"), texts(notifications.getNotification(1234)))
         val alarm = alarms.nextScheduledAlarm!!
         assertEquals(ReceiverRepo::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertTrue(alarm.triggerAtMs in before + 1000..System.currentTimeMillis() + 1000)
@@ -84,7 +84,6 @@ class TestActivityTest {
     @Test
     fun `J4 in another idiom the progress is in Spanish`() {
         scheduleAlarm("es_ES")
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1234)
-        assertEquals(listOf("Aproximadamente : 1.5 km", "Walking - 4.6 km/h in 20 min", "Tiempo disponible : 15 min"), texts(notification))
+        assertEquals(listOf("Aproximadamente : 1.5 km", "Walking - 4.6 km/h in 20 min", "Tiempo disponible : 15 min"), texts(notifications.getNotification(1234)))
     }
 }
