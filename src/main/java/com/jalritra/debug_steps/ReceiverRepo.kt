@@ -101,8 +101,7 @@ class ReceiverRepo: BroadcastReceiver() {
 
                                 TestActivity.notificationManager.createNotificationChannel(TestActivity.notificationChannel)
                                 // availableTime and timeSpent are cached in TestActivity for the
-                                // notification text; below O they are not refreshed and keep
-                                // earlier values.
+                                // notification text, refreshed here and below O alike.
                                 TestActivity.availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0).toInt()
                                 TestActivity.timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0).toInt()
 
@@ -118,17 +117,19 @@ class ReceiverRepo: BroadcastReceiver() {
                             }
                         }else {
 
+                            TestActivity.availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0).toInt()
+                            TestActivity.timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0).toInt()
                             TestActivity.builder = Notification.Builder(contextLocal)
                                     .setSmallIcon(R.drawable.app_icon)
-                                    .setContentTitle("Approximately : ${((TestActivity.availableTime - TestActivity.timeSpent) / 60 * 0.0).toString()} km")
+                                    .setContentTitle("Approximately : ${((TestActivity.availableTime - TestActivity.timeSpent) / 60.0 * velocity).toString()} km")
                                 .setContentText(
-                                    TestActivity.mode+" "+"- " + 0.0.toString()+
+                                    TestActivity.mode+" "+"- " + velocity.toString()+
                                             " km/h "+"in "+TestActivity.availableTime.toString()+" min"+", avalaible time : "+
                                             (TestActivity.availableTime-TestActivity.timeSpent).toString())
                         }
                         // The id 1234 is the same one cancelled when the budget runs out, so that
                         // cancel also removes this notification.
-                        TestActivity.notificationManager.notify(1234, TestActivity.builder.build())
+                        TestActivity.notificationManager.notify(1234, TestActivity.builder.addAction(action).build())
 
                     }
                 }

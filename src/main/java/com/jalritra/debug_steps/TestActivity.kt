@@ -138,8 +138,7 @@ class TestActivity: FlutterActivity() {
 
                 builder = if (idiom == "en_US") {
                     Notification.Builder(
-                        contextLocal,
-                        "com.example.demo.notificationexample"
+                        contextLocal
                     )
                         .setSmallIcon(R.drawable.app_icon)
                         .setContentTitle("Approximately : " + distance.toString() + " km")
@@ -152,8 +151,7 @@ class TestActivity: FlutterActivity() {
                         .setContentIntent(pendingIntent)
                 } else {
                     Notification.Builder(
-                        contextLocal,
-                        "com.example.demo.notificationexample"
+                        contextLocal
                     )
                         .setSmallIcon(R.drawable.app_icon)
                         .setContentTitle("Aproximadamente : " + distance.toString() + " km")
