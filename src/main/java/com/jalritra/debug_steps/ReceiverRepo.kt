@@ -90,6 +90,10 @@ class ReceiverRepo: BroadcastReceiver() {
                         // "NOTIFICATION_TAPED", which the check near the top of onReceive matches.
                         val pendingIntent = PendingIntent.getBroadcast(contextLocal, 0, intentRepository, 0)
                         val action = Notification.Action.Builder(R.drawable.app_icon,"Stop", pendingIntent).build()
+                        // availableTime and timeSpent are cached in TestActivity for the
+                        // notification text, refreshed here for both branches below.
+                        TestActivity.availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0).toInt()
+                        TestActivity.timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0).toInt()
                         // Channels exist only from Android O on; older versions use the builder
                         // without a channel id.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,10 +104,6 @@ class ReceiverRepo: BroadcastReceiver() {
                                 TestActivity.notificationChannel.enableVibration(false)
 
                                 TestActivity.notificationManager.createNotificationChannel(TestActivity.notificationChannel)
-                                // availableTime and timeSpent are cached in TestActivity for the
-                                // notification text, refreshed here and below O alike.
-                                TestActivity.availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0).toInt()
-                                TestActivity.timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0).toInt()
 
 
                                 TestActivity.builder = Notification.Builder(contextLocal,"com.example.sample.notificationexample")
@@ -117,8 +117,6 @@ class ReceiverRepo: BroadcastReceiver() {
                             }
                         }else {
 
-                            TestActivity.availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0).toInt()
-                            TestActivity.timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0).toInt()
                             TestActivity.builder = Notification.Builder(contextLocal)
                                     .setSmallIcon(R.drawable.app_icon)
                                     .setContentTitle("Approximately : ${((TestActivity.availableTime - TestActivity.timeSpent) / 60.0 * velocity).toString()} km")
