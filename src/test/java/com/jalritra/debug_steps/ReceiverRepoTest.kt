@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J5-J8: the alarm's broadcast to ReceiverRepo, the notification's tap and the worker that the alarm runs. */
+/** The alarm's broadcast to ReceiverRepo, the notification's tap and the worker that the alarm runs. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiverRepoTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -48,7 +48,7 @@ class ReceiverRepoTest {
     private fun runWorker() = WorkManagerImpl.getInstance(app).enqueue(listOf(OneTimeWorkRequest.Builder(TestActivity.CompressWorker::class.java).build()))
 
     @Test
-    fun `J5 an alarm adds three minutes and runs the worker`() {
+    fun `an alarm adds three minutes and runs the worker`() {
         dartValues(true, 9, 0)
         broadcast("INTENT_ALARM")
         assertEquals(listOf(3L, 3, true), listOf(prefs.getLong("flutter.timeSpent", 0), prefs.getInt("timeSpentLocal", 0), prefs.getBoolean("flutter.state", false)))
@@ -56,7 +56,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J5 with the switch off an alarm changes nothing, and with it on the step stops at the available time`() {
+    fun `with the switch off an alarm changes nothing, and with it on the step stops at the available time`() {
         dartValues(false, 10, 8)
         broadcast("INTENT_ALARM")
         assertEquals(listOf(8L, false), listOf(prefs.getLong("flutter.timeSpent", 0), prefs.contains("flutter.state")))
@@ -67,7 +67,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J6 once the time is used up any broadcast clears the state and the progress notification`() {
+    fun `once the time is used up any broadcast clears the state and the progress notification`() {
         TestActivity.showNotification(app, 9, 9, "en_US")
         dartValues(true, 9, 9)
         prefs.edit().putBoolean("flutter.state", true).commit()
@@ -77,7 +77,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J7 a tap on the notification opens the app`() {
+    fun `a tap on the notification opens the app`() {
         workerValues(9, 3)
         TestActivity.showNotification(app, 9, 3, "en_US")
         notifications.getNotification(1234).contentIntent.send()
@@ -86,7 +86,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J8 the worker inserts the steps of the last three minutes into the signed-in account's history`() {
+    fun `the worker inserts the steps of the last three minutes into the signed-in account's history`() {
         Robolectric.buildActivity(TestActivity::class.java).setup().get().apply {
             callDart("checkFitnessSignIn")
             answerSignIn(RESULT_OK, "walker@example.com")
@@ -99,7 +99,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J8 with time left the worker sets the alarm three minutes on and refreshes the progress`() {
+    fun `with time left the worker sets the alarm three minutes on and refreshes the progress`() {
         workerValues(9, 3)
         val before = System.currentTimeMillis()
         runWorker()
@@ -108,7 +108,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J8 when the time is up the worker posts the finished notice, though nothing was shown before`() {
+    fun `when the time is up the worker posts the finished notice, though nothing was shown before`() {
         // As in a process that the alarm started afresh: no showNotification has set the companion's manager.
         TestActivity::class.java.getDeclaredField("notificationManager").apply { isAccessible = true }.set(null, null)
         workerValues(9, 9)
@@ -119,7 +119,7 @@ class ReceiverRepoTest {
     }
 
     @Test
-    fun `J8 an insert refused for want of Fit permission is only logged`() {
+    fun `an insert refused for want of Fit permission is only logged`() {
         workerValues(9, 3)
         runWorker()
         assertEquals("There was a problem inserting the dataset.", ShadowLog.getLogsForTag("STEPS").last().msg)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J1-J4: the calls that the Dart side makes on flutter.native/helper. */
+/** The calls that the Dart side makes on flutter.native/helper. */
 @RunWith(RobolectricTestRunner::class)
 class TestActivityTest {
     private val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
@@ -29,19 +29,19 @@ class TestActivityTest {
         mapOf("velocity" to 4.567, "mode" to "Walking", "avalaibleTime" to 20, "timeSpent" to 5, "idioma" to idiom))
 
     @Test
-    fun `J1 a method that the handler does not know is answered notImplemented`() {
+    fun `a method that the handler does not know is answered notImplemented`() {
         assertEquals("notImplemented", activity.callDart("unknownMethod").value)
     }
 
     @Test
-    fun `J2 without Fit access the sign-in screen starts and the call waits for it`() {
+    fun `without Fit access the sign-in screen starts and the call waits for it`() {
         val answer = activity.callDart("checkFitnessSignIn")
         assertEquals(9001, shadowOf(activity).peekNextStartedActivityForResult().requestCode)
         assertEquals("unanswered", answer.value)
     }
 
     @Test
-    fun `J2 with Fit access already granted the call is answered true at once`() {
+    fun `with Fit access already granted the call is answered true at once`() {
         activity.callDart("checkFitnessSignIn")
         activity.answerSignIn(RESULT_OK, "walker@example.com")
         assertEquals(true, activity.callDart("checkFitnessSignIn").value)
@@ -49,7 +49,7 @@ class TestActivityTest {
     }
 
     @Test
-    fun `J3 a sign-in with an account schedules the steps and answers true`() {
+    fun `a sign-in with an account schedules the steps and answers true`() {
         val answer = activity.callDart("checkFitnessSignIn")
         activity.answerSignIn(RESULT_OK, "walker@example.com")
         assertEquals(true, answer.value)
@@ -57,7 +57,7 @@ class TestActivityTest {
     }
 
     @Test
-    fun `J3 a sign-in without an account, or cancelled, answers false and schedules nothing`() {
+    fun `a sign-in without an account, or cancelled, answers false and schedules nothing`() {
         val failed = activity.callDart("checkFitnessSignIn")
         activity.answerSignIn(RESULT_OK, null)
         assertEquals(false, failed.value)
@@ -69,7 +69,7 @@ class TestActivityTest {
     }
 
     @Test
-    fun `J4 scheduleAlarm stores the values, shows the rounded progress and sets the alarm a second later`() {
+    fun `scheduleAlarm stores the values, shows the rounded progress and sets the alarm a second later`() {
         val before = System.currentTimeMillis()
         assertEquals(true, scheduleAlarm("en_US").value)
         val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
@@ -82,7 +82,7 @@ class TestActivityTest {
     }
 
     @Test
-    fun `J4 in another idiom the progress is in Spanish`() {
+    fun `in another idiom the progress is in Spanish`() {
         scheduleAlarm("es_ES")
         assertEquals(listOf("Aproximadamente : 1.5 km", "Walking - 4.6 km/h in 20 min", "Tiempo disponible : 15 min"), texts(notifications.getNotification(1234)))
     }
