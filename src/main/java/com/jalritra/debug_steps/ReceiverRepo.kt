@@ -24,7 +24,6 @@ class ReceiverRepo: BroadcastReceiver() {
         val availableTime = sharedPreferences.getLong("flutter."+ "avalaibleTime", 0)
         val timeSpent = sharedPreferences.getLong("flutter."+ "timeSpent", 0)
         val switched = sharedPreferences.getBoolean("flutter."+ "switched", false)
-        val stateMachine = sharedPreferences.getBoolean("flutter."+ "state", false)
 
         // Once the budget is used up, the stored state is cleared and notification 1234 is
         // removed. This runs for every action, before the tap and alarm checks.
@@ -33,8 +32,7 @@ class ReceiverRepo: BroadcastReceiver() {
             sharedPreferenceEditor.putBoolean("flutter."+ "state", false)
             sharedPreferenceEditor.apply()
 
-            var notificationManager: NotificationManager? = null
-            notificationManager = contextLocal.getSystemService(Context.NOTIFICATION_SERVICE)
+            val notificationManager = contextLocal.getSystemService(Context.NOTIFICATION_SERVICE)
                     as NotificationManager
             notificationManager.cancel(1234)
         }
@@ -79,7 +77,6 @@ class ReceiverRepo: BroadcastReceiver() {
                     } catch (e: Exception) {
                         // The work could not be scheduled: show an error notification instead
 
-                        val sharedPreferences = contextLocal.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                         val velocity = sharedPreferences.getFloat("velocityLocal", 0f)
                         TestActivity.notificationManager = contextLocal.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
