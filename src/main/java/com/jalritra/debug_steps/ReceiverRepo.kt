@@ -51,11 +51,10 @@ class ReceiverRepo: BroadcastReceiver() {
                     // Each alarm adds at most 3 to timeSpent and never goes past availableTime:
                     // with available 10 and spent 8 it becomes 10, with spent 5 it becomes 8.
                     if (availableTime - timeSpent < 3){
-                        sharedPreferenceEditor.putLong("flutter." + "timeSpent", availableTime - timeSpent + timeSpent)
-                        // Stores availableTime as an Int here (timeSpent minus (timeSpent minus
-                        // availableTime)), so after this step timeSpentLocal equals the cap, e.g.
+                        sharedPreferenceEditor.putLong("flutter." + "timeSpent", availableTime)
+                        // Stores availableTime as an Int, so timeSpentLocal equals the cap, e.g.
                         // available 10, spent 8 gives 10.
-                        sharedPreferenceEditor.putInt("timeSpentLocal", timeSpent.toInt()-(timeSpent.toInt()-availableTime.toInt()))
+                        sharedPreferenceEditor.putInt("timeSpentLocal", availableTime.toInt())
                     }
                     else{
                         sharedPreferenceEditor.putLong("flutter." + "timeSpent", 3 + timeSpent)
