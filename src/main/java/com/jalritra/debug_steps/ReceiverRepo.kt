@@ -69,9 +69,9 @@ class ReceiverRepo: BroadcastReceiver() {
                     // the old values.
                     sharedPreferenceEditor.apply()
                     try {
-                        val compressionSaver = OneTimeWorkRequest.Builder(TestActivity.CompressWorker::class.java).build()
+                        val workRequest = OneTimeWorkRequest.Builder(TestActivity.CompressWorker::class.java).build()
                         WorkManagerImpl.getInstance(contextLocal).enqueue(
-                            Collections.singletonList(compressionSaver)
+                            Collections.singletonList(workRequest)
                         )
                     } catch (e: Exception) {
                         // The work could not be scheduled: show an error notification instead
