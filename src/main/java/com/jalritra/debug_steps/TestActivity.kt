@@ -240,8 +240,7 @@ class TestActivity: FlutterActivity() {
             val vel  = velocity.toDouble()
             Log.i("STEPS", "Creating a new data insert request 5000 in 120 seconds later.")
             //create new step samples
-            val now = LocalDateTime.now().atZone(ZoneId.systemDefault())
-            val endTime = now
+            val endTime = LocalDateTime.now().atZone(ZoneId.systemDefault())
             // The window length of three minutes matches the three minutes that scheduleAlarm adds
             // to the stored time spent.
             val startTime = endTime.minusMinutes(3)
@@ -250,7 +249,7 @@ class TestActivity: FlutterActivity() {
                             .setAppPackageName(context)
                             .setDataType(com.google.android.gms.fitness.data.DataType.TYPE_STEP_COUNT_DELTA)
                             .setStreamName("JO - step count")
-                            .setType(0)
+                            .setType(DataSource.TYPE_RAW)
                             .build()
 
             val dataSet = DataSet.builder(dataSource)
@@ -305,7 +304,6 @@ class TestActivity: FlutterActivity() {
                    }
            }else{
 
-               val alarmRec = ReceiverRepo()
                val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                val alarmIntent = Intent(context, ReceiverRepo::class.java)
                alarmIntent.action = "INTENT_ALARM"

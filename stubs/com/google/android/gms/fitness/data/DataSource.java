@@ -5,6 +5,8 @@ package com.google.android.gms.fitness.data;
 import android.content.Context;
 
 public final class DataSource {
+    public static final int TYPE_RAW = 0;
+
     private final DataType dataType;
 
     private DataSource(DataType dataType) {
